@@ -255,7 +255,7 @@ public class MainActivity extends BaseActivity {
     TextView mTVPadding;//地图底部的填充视图
 
     private boolean isShowDownloadProgress;
-    private String mUpdateUrl = "http://www.appserver.example/index.php/Api/Api/update_kehu??";
+    private String mUpdateUrl = App.getServer() + "index.php/Api/Api/update_kehu??";
 
     final int REQUEST_CODE_CONTACT = 101;
 
@@ -1297,7 +1297,7 @@ public class MainActivity extends BaseActivity {
 
                                     mDriverList.clear();
                                     DriverModel sjBean = GsonUtil.jsonToDriverBean(ja.getJSONObject(0).getString("ldata"));
-                                    if (!"0".equals(sjBean.getName())) {
+                                    if (!"0".equals(sjBean.getSj_id())) {
                                         mTVTipDistance.setVisibility(View.VISIBLE);
                                         mTVTipMsg.setText("从这里出发\n(附近有" + ja.length() + "名司机)");
                                         for (int i = 0; i < ja.length(); i++) {

@@ -1,0 +1,10 @@
+package cn.bralera.kehu.model;
+
+public class ResultModel {
+
+    private String data;
+
+    public String getData() {
+        return data;
+    }
+}
