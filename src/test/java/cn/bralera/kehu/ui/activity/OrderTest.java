@@ -76,11 +76,25 @@ public class OrderTest extends AppTestCase {
         MarkerOptions driver = (MarkerOptions) main.mBaiduMap.getOverlays().get(0);
         assertEquals(34.75, driver.getPosition().latitude, 1e-9);
         assertEquals(113.66, driver.getPosition().longitude, 1e-9);
+        main.mTVDailyOneOrder.performClick();
+        waitForToast("有订单未完成");
 
         post("reportOrder", "order_id", main.mCurOrderList, "order_status", "2");
         ended(main);
         assertTrue(main.mBaiduMap.getOverlays().isEmpty());
         assertEquals(View.VISIBLE, main.mVPMain.getVisibility());
+    }
+
+    @Test
+    public void noDriverNearMeansNothingToDispatch() throws Exception {
+        login();
+        fix(34.5197, 113.8409);
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("the tip", HomeTest.tipSet(main));
+        assertEquals("附近暂无空闲司机", main.mTVTipMsg.getText().toString());
+        main.mTVDailyOneOrder.performClick();
+        waitForToast("无可派订单");
+        assertEquals(View.GONE, main.wv.getVisibility());
     }
 
     @Test
