@@ -55,13 +55,17 @@ public class Launch {
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
         TextView tip = home.findViewById(R.id.main_tv_tip_msg);
         Toast seen = null;
+        long shown = 0;
         long deadline = System.currentTimeMillis() + 10000;
-        while (!tip.getText().toString().contains("司机") && System.currentTimeMillis() < deadline
-                || System.currentTimeMillis() < deadline - 8000) {
+        // until the drivers' tip is in, then a second more for what arrives after it
+        while (System.currentTimeMillis() < (shown == 0 ? deadline : Math.min(deadline, shown + 1000))) {
             shadowOf(Looper.getMainLooper()).idle();
             if (ShadowToast.getLatestToast() != seen) {
                 seen = ShadowToast.getLatestToast();
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            }
+            if (shown == 0 && tip.getText().toString().contains("司机")) {
+                shown = System.currentTimeMillis();
             }
             Thread.sleep(10);
         }
