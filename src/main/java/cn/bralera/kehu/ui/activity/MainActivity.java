@@ -111,6 +111,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.Call;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class MainActivity extends BaseActivity {
@@ -651,6 +652,13 @@ public class MainActivity extends BaseActivity {
 
         mRoutePlanSearch.destroy();
         mGeoSearch.destroy();
+
+        stopTimer();
+        stopTimer2();
+        stopTimer4CompleteOrder();
+        if (locationService != null) {
+            locationService.unregisterListener(mListener);
+        }
     }
 
     @Override
@@ -701,7 +709,9 @@ public class MainActivity extends BaseActivity {
                 callTel((String)mIVDriverTel.getTag());
                 break;
             case R.id.main_iv_position:
-                locationService.start();
+                if (locationService != null) {
+                    locationService.start();
+                }
                 break;
             case R.id.main_tv_way_daily:
                 setWayTab(0);
@@ -1090,7 +1100,7 @@ public class MainActivity extends BaseActivity {
                 }
                 break;
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -1142,6 +1152,10 @@ public class MainActivity extends BaseActivity {
                         location.getDistrict()).enqueue(new retrofit2.Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if (!response.isSuccessful()) {
+                            onFailure(call, new HttpException(response));
+                            return;
+                        }
                         try {
                             String str = response.body().string();
 
@@ -1270,6 +1284,10 @@ public class MainActivity extends BaseActivity {
                         .enqueue(new retrofit2.Callback<ResponseBody>() {
                             @Override
                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                                if (!response.isSuccessful()) {
+                                    onFailure(call, new HttpException(response));
+                                    return;
+                                }
                                 try {
                                     String str = response.body().string();
                                     str = str.replace("null", "[\n" +
@@ -1380,12 +1398,16 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public void onGetDrivingRouteResult(DrivingRouteResult result) {
-            if (result.getRouteLines().size() > 0) {
+            if (result.getRouteLines() != null && result.getRouteLines().size() > 0) {
                 int distance = result.getRouteLines().get(0).getDistance();
                 final double diskil = (double) distance / 1000;
                 mEngine.getCharge(userModel.getUser_id()).enqueue(new retrofit2.Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if (!response.isSuccessful()) {
+                            onFailure(call, new HttpException(response));
+                            return;
+                        }
                         try {
                             String str = response.body().string();
                             JSONObject jo = new JSONObject(str);
@@ -1616,6 +1638,10 @@ public class MainActivity extends BaseActivity {
                 sTime).enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 try {
                     String str = response.body().string();
                     JSONObject jo = new JSONObject(str);
@@ -1665,8 +1691,10 @@ public class MainActivity extends BaseActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onFailure(call, e);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(call, e);
                 }
             }
 
@@ -1718,6 +1746,10 @@ public class MainActivity extends BaseActivity {
                 key).enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 try {
                     String str = response.body().string();
                     JSONObject jo = new JSONObject(str);
@@ -1765,8 +1797,10 @@ public class MainActivity extends BaseActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onFailure(call, e);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(call, e);
                 }
             }
 
@@ -1797,6 +1831,10 @@ public class MainActivity extends BaseActivity {
             mEngine.pushOrder(orderlist, userModel.getUser_id(), MD5.getMessageDigest((orderlist + "<SIGN_SALT>" + userModel.getUser_id()).getBytes())).enqueue(new retrofit2.Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                    if (!response.isSuccessful()) {
+                        onFailure(call, new HttpException(response));
+                        return;
+                    }
                     try {
                         String str = response.body().string();
                         JSONObject jo = new JSONObject(str);
@@ -1856,6 +1894,10 @@ public class MainActivity extends BaseActivity {
         mEngine.getOrderInfo(orderid, userModel.getUser_id(), MD5.getMessageDigest((orderid + "<SIGN_SALT>" + userModel.getUser_id()).getBytes())).enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 try {
                     String str = response.body().string();
                     JSONObject jo = new JSONObject(str);
@@ -1933,6 +1975,10 @@ public class MainActivity extends BaseActivity {
         mEngine.getDriverLoc(curSjId).enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 try {
                     String str = response.body().string();
                     JSONObject jo = new JSONObject(str);
@@ -1987,6 +2033,10 @@ public class MainActivity extends BaseActivity {
         mEngine.getOrderInfo(orderId, userModel.getUser_id(), MD5.getMessageDigest((orderId + "<SIGN_SALT>" + userModel.getUser_id()).getBytes())).enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 try {
                     String str = response.body().string();
                     JSONObject jo = new JSONObject(str);
@@ -2022,7 +2072,7 @@ public class MainActivity extends BaseActivity {
                             stopTimer4CompleteOrder();
                         } else if (jsonObject.getString("order_status") != null && (jsonObject.getString("order_status").equals("0") || jsonObject.getString("order_status").equals("9"))) {
                             //关闭轮询
-                            mTimer4CompleteOrder.cancel();
+                            stopTimer4CompleteOrder();
 
                             mRLAcceptOrder.setVisibility(View.GONE);
                             mVPMain.setVisibility(View.GONE);
@@ -2105,6 +2155,7 @@ public class MainActivity extends BaseActivity {
      * 设置轮询条件并开启查询任务
      */
     private void startTimer(){
+        stopTimer();
         if (mTimer == null) {
             mTimer = new Timer();
         }
@@ -2225,6 +2276,10 @@ public class MainActivity extends BaseActivity {
                 enqueue(new retrofit2.Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if (!response.isSuccessful()) {
+                            onFailure(call, new HttpException(response));
+                            return;
+                        }
                         try {
                             String str = response.body().string();
                             JSONObject jo = new JSONObject(str);
@@ -2236,6 +2291,7 @@ public class MainActivity extends BaseActivity {
                                 isPushOrder = false;
                                 setMapAllGestures(isPushOrder?false:true);
                                 stopTimer();
+                                stopTimer4CompleteOrder();
                                 mBaiduMap.clear();
                                 mIVPushOrderBack.setOnClickListener(MainActivity.this);
                                 mIVPosition.setVisibility(View.VISIBLE);
@@ -2430,6 +2486,10 @@ public class MainActivity extends BaseActivity {
                 .enqueue(new retrofit2.Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if (!response.isSuccessful()) {
+                            onFailure(call, new HttpException(response));
+                            return;
+                        }
                         try {
                             String str = response.body().string();
                             str = str.replace("null", "[\n" +
@@ -2479,7 +2539,7 @@ public class MainActivity extends BaseActivity {
                                     Glide.with(mApp)
                                             .load("http://www.appserver.example/" + model.getHead_pic())
                                             .into((ImageView) view.findViewById(R.id.view_iv_head));
-                                    ((TextView) view.findViewById(R.id.view_tv_nickname)).setText(model.getSj_id());
+                                    ((TextView) view.findViewById(R.id.view_tv_nickname)).setText(model.getName());
 
                                     MarkerOptions option = new MarkerOptions()
                                             .position(latLng)

@@ -18,6 +18,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class OrderDetailActivity extends BaseActivity {
@@ -52,6 +53,10 @@ public class OrderDetailActivity extends BaseActivity {
         mEngine.getOrderInfo(orderid, userModel.getUser_id(), MD5.getMessageDigest((orderid + "<SIGN_SALT>" + userModel.getUser_id()).getBytes())).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 try {
                     String str = response.body().string();
                     JSONObject jo = new JSONObject(str);

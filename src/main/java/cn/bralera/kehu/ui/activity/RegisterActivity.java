@@ -34,6 +34,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class RegisterActivity extends BaseActivity {
@@ -102,6 +103,10 @@ public class RegisterActivity extends BaseActivity {
                 mEngine.sendIdenCode(code,tel, MD5.getMessageDigest((tel+"SIGN_SALT_PLACEHOLDER"+code).getBytes())).enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if (!response.isSuccessful()) {
+                            onFailure(call, new HttpException(response));
+                            return;
+                        }
                         try {
                             String str=response.body().string();
                             JSONObject jo=new JSONObject(str);
@@ -127,7 +132,7 @@ public class RegisterActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                        showToast("获取失败");
                     }
                 });
                 break;
@@ -205,6 +210,10 @@ public class RegisterActivity extends BaseActivity {
                         mEngine.register(tel, pwd, uname, idenCode, alipay, deviceToken, key).enqueue(new Callback<ResponseBody>() {
                             @Override
                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                                if (!response.isSuccessful()) {
+                                    onFailure(call, new HttpException(response));
+                                    return;
+                                }
                                 try {
                                     String str = response.body().string();
                                     JSONObject jo = new JSONObject(str);
@@ -238,8 +247,10 @@ public class RegisterActivity extends BaseActivity {
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    onFailure(call, e);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    onFailure(call, e);
                                 }
 
 
@@ -247,7 +258,7 @@ public class RegisterActivity extends BaseActivity {
 
                             @Override
                             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                                showToast("注册失败");
                             }
                         });
                     }
@@ -301,6 +312,12 @@ public class RegisterActivity extends BaseActivity {
         });
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        time.cancel();
     }
 
     public void setBackgroundAlpha(float bgAlpha) {

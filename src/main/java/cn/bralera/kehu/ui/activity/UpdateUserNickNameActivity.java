@@ -18,6 +18,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class UpdateUserNickNameActivity extends BaseActivity {
@@ -61,6 +62,10 @@ public class UpdateUserNickNameActivity extends BaseActivity {
                 mEngine.updateUserInfo(nickname,"",userModel.getUser_id()).enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if (!response.isSuccessful()) {
+                            onFailure(call, new HttpException(response));
+                            return;
+                        }
                         try {
                             String str=response.body().string();
                             JSONObject jo=new JSONObject(str);
@@ -80,15 +85,17 @@ public class UpdateUserNickNameActivity extends BaseActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            onFailure(call, e);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onFailure(call, e);
                         }
 
                     }
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                        showToast("请求失败");
                     }
                 });
 

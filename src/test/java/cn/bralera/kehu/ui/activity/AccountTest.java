@@ -1,6 +1,7 @@
 package cn.bralera.kehu.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.bralera.kehu.R;
+import cn.bralera.kehu.application.App;
+import cn.bralera.kehu.engine.Engine;
 import cn.bralera.kehu.model.UserModel;
 import cn.bralera.kehu.utils.MD5;
 import cn.bralera.kehu.utils.SPUtils;
@@ -59,6 +62,11 @@ public class AccountTest extends AppTestCase {
         reg.mTVSendIdenCode.performClick();
         assertEquals("请填写正确手机号", ShadowToast.getTextOfLatestToast());
         reg.mETTel.setText(mobile);
+        Engine engine = reg.mEngine;
+        reg.mEngine = notFound();
+        reg.mTVSendIdenCode.performClick();
+        waitForToast("获取失败");
+        reg.mEngine = engine;
         reg.mTVSendIdenCode.performClick();
         waitForToast("验证码已发送");
 
@@ -72,6 +80,12 @@ public class AccountTest extends AppTestCase {
         assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
 
         reg.mETConfirmPwd.setText("secret");
+        reg.mEngine = notFound();
+        reg.mTVReg.performClick();
+        reg.pop.getContentView().findViewById(R.id.ok).performClick();
+        waitForToast("注册失败");
+        assertFalse(reg.isFinishing());
+        reg.mEngine = engine;
         reg.mETIdenCode.setText("0000");
         reg.mTVReg.performClick();
         reg.pop.getContentView().findViewById(R.id.ok).performClick();
@@ -113,6 +127,11 @@ public class AccountTest extends AppTestCase {
         page(setting.mLLAbout, "关于我们", "http://www.app-portal.example/index.php/Api/Static/about");
         setting.mLLPercent.performClick();
         assertEquals(PersonalActivity.class.getName(), next().getComponent().getClassName());
+
+        ((App) app).mEngine = notFound();
+        SettingActivity failed = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        answered();
+        assertEquals("", failed.mTVServiceTel.getText().toString());
     }
 
     @Test
@@ -126,6 +145,12 @@ public class AccountTest extends AppTestCase {
         UpdateUserNickNameActivity update = Robolectric.buildActivity(UpdateUserNickNameActivity.class, next())
                 .setup().get();
         update.mETNickName.setText("老司机");
+        Engine engine = update.mEngine;
+        update.mEngine = notFound();
+        update.mTVEvent.performClick();
+        waitForToast("请求失败");
+        assertFalse(update.isFinishing());
+        update.mEngine = engine;
         update.mTVEvent.performClick();
         waitForToast("修改成功");
         assertTrue(update.isFinishing());

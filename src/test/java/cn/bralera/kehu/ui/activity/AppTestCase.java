@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import cn.bralera.kehu.engine.Engine;
 import cn.bralera.kehu.model.UserModel;
 import cn.bralera.kehu.utils.GsonUtil;
 import cn.bralera.kehu.utils.MD5;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import retrofit2.Retrofit;
 import server.KehuServer;
 
 /** The stub server in-process (kehu.server points at it before the app starts) and the steps tests share. */
@@ -37,6 +39,7 @@ public abstract class AppTestCase {
 
     static KehuServer server;
     static int users;
+    static OkHttpClient failing;
 
     final Application app = RuntimeEnvironment.getApplication();
 
@@ -65,6 +68,24 @@ public abstract class AppTestCase {
                 return ShadowToast.showedToast(text);
             }
         });
+    }
+
+    /** The app's calls as a server answers them that has no such page: HTTP 404. */
+    static Engine notFound() {
+        failing = new OkHttpClient();
+        return new Retrofit.Builder().client(failing).baseUrl(server.baseUrl() + "missing/").build()
+                .create(Engine.class);
+    }
+
+    /** Runs the main looper until the calls made through notFound() are answered and handled. */
+    static void answered() throws Exception {
+        waitFor("the answers", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return failing.dispatcher().runningCallsCount() == 0;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Location granted as a user would, and the device's GPS fix. */

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -38,6 +40,12 @@ public class HomeTest extends AppTestCase {
         main.mTVTipMsg.setText("");
         waitFor("refreshed drivers", tipSet(main));
         assertEquals("从这里出发\n(附近有3名司机)", main.mTVTipMsg.getText().toString());
+
+        // an error page is no answer: the drivers stay as shown
+        main.mEngine = notFound();
+        main.refresh_driver.performClick();
+        answered();
+        assertEquals("从这里出发\n(附近有3名司机)", main.mTVTipMsg.getText().toString());
     }
 
     @Test
@@ -58,6 +66,10 @@ public class HomeTest extends AppTestCase {
         assertEquals(201, shadowOf(main).getLastRequestedPermission().requestCode);
         main.refresh_driver.performClick();
         assertEquals("未获取到您的定位信息", ShadowToast.getTextOfLatestToast());
+        main.onRequestPermissionsResult(201, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("未获取定位权限，请前去设置-权限中允许", ShadowToast.getTextOfLatestToast());
+        main.mIVPosition.performClick();
     }
 
     @Test

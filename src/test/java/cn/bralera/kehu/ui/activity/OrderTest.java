@@ -86,6 +86,32 @@ public class OrderTest extends AppTestCase {
     }
 
     @Test
+    public void releasedOrderIsDispatchedAgainAndFollowedToTheEnd() throws Exception {
+        UserModel user = login();
+        final MainActivity main = home();
+        main.mTVDailyOneOrder.performClick();
+        dispatched(main);
+        // two lookups of the dispatch poll, both before the first answer, find the driver
+        Thread.sleep(2500);
+        accepted(main);
+
+        final String id = main.mCurOrderList;
+        post("reportOrder", "order_id", id, "order_status", "0");
+        waitFor("dispatching again", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.wv.getVisibility() == View.VISIBLE && main.mRLAcceptOrder.getVisibility() == View.GONE;
+            }
+        });
+        assertEquals("正在派单", main.mTVPushOrderTitle.getText().toString());
+        post("pushOrder", "order_list", id, "user_id", user.getUser_id(),
+                "key", MD5.getMessageDigest((id + "<SIGN_SALT>" + user.getUser_id()).getBytes()));
+        accepted(main);
+        post("reportOrder", "order_id", id, "order_status", "2");
+        ended(main);
+    }
+
+    @Test
     public void noDriverNearMeansNothingToDispatch() throws Exception {
         login();
         fix(34.5197, 113.8409);
