@@ -675,7 +675,7 @@ public class MainActivity extends BaseActivity {
                 wv.setVisibility(View.GONE);
                 stopTimer2();
                 isPushOrder = false;
-                setMapAllGestures(isPushOrder?false:true);
+                setMapAllGestures(!isPushOrder);
                 resetOrder();
                 mIVPosition.setVisibility(View.VISIBLE);
                 mRLPushOrder.setVisibility(View.GONE);
@@ -1623,7 +1623,7 @@ public class MainActivity extends BaseActivity {
         }
 
         isPushOrder = true;
-        setMapAllGestures(isPushOrder?false:true);
+        setMapAllGestures(!isPushOrder);
 
         mEngine.makeOrder(orderType,
                 sAddress,
@@ -1687,7 +1687,7 @@ public class MainActivity extends BaseActivity {
                     }
                     if (status != 200) {
                         isPushOrder = false;
-                        setMapAllGestures(isPushOrder ? false : true);
+                        setMapAllGestures(!isPushOrder);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1701,7 +1701,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 isPushOrder = false;
-                setMapAllGestures(isPushOrder ? false : true);
+                setMapAllGestures(!isPushOrder);
             }
         });
     }
@@ -1731,7 +1731,7 @@ public class MainActivity extends BaseActivity {
         }
 
         isPushOrder = true;
-        setMapAllGestures(isPushOrder?false:true);
+        setMapAllGestures(!isPushOrder);
 
         mEngine.makeDOrder(moible,
                 sAddress,
@@ -1793,7 +1793,7 @@ public class MainActivity extends BaseActivity {
                     }
                     if (status != 200) {
                         isPushOrder = false;
-                        setMapAllGestures(isPushOrder ? false : true);
+                        setMapAllGestures(!isPushOrder);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1807,7 +1807,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 isPushOrder = false;
-                setMapAllGestures(isPushOrder?false:true);
+                setMapAllGestures(!isPushOrder);
             }
         });
     }
@@ -1878,7 +1878,7 @@ public class MainActivity extends BaseActivity {
                     mRLPushOrder.setVisibility(View.GONE);
 
                     isPushOrder = false;
-                    setMapAllGestures(isPushOrder?false:true);
+                    setMapAllGestures(!isPushOrder);
 
                     LogsUtil.orderPush("订单派发onFailure");
                 }
@@ -1936,7 +1936,7 @@ public class MainActivity extends BaseActivity {
                                 @Override
                                 public void onClick(View v) {
                                     isPushOrder = false;
-                                    setMapAllGestures(isPushOrder?false:true);
+                                    setMapAllGestures(!isPushOrder);
                                     stopTimer();
                                     mBaiduMap.clear();
                                     mIVPushOrderBack.setOnClickListener(MainActivity.this);
@@ -2055,7 +2055,7 @@ public class MainActivity extends BaseActivity {
                             stopTimer2();
 
                             isPushOrder = false;
-                            setMapAllGestures(isPushOrder ? false : true);
+                            setMapAllGestures(!isPushOrder);
 
                             resetOrder();
 
@@ -2097,7 +2097,7 @@ public class MainActivity extends BaseActivity {
                                 stopTimer2();
 
                                 isPushOrder = false;
-                                setMapAllGestures(isPushOrder ? false : true);
+                                setMapAllGestures(!isPushOrder);
 
                                 resetOrder();
 
@@ -2289,7 +2289,7 @@ public class MainActivity extends BaseActivity {
                             if (status == 200) {
                                 resetOrder();
                                 isPushOrder = false;
-                                setMapAllGestures(isPushOrder?false:true);
+                                setMapAllGestures(!isPushOrder);
                                 stopTimer();
                                 stopTimer4CompleteOrder();
                                 mBaiduMap.clear();
