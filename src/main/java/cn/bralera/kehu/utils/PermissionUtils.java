@@ -44,11 +44,11 @@ public class PermissionUtils {
     /**
      * 是否已获得定位权限
      */
-    public boolean isRequesLocationPermissions() {
+    public boolean hasLocationPermissions() {
         return granted(LOCATION[0]) && granted(LOCATION[1]);
     }
 
-    public void requesLocationPermissions() {
+    public void requestLocationPermissions() {
         ActivityCompat.requestPermissions(mActivity, LOCATION, REQUEST_LOCATION);
     }
 

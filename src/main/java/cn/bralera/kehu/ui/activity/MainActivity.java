@@ -121,10 +121,10 @@ public class MainActivity extends BaseActivity {
     LocationService locationService;
     boolean isFirstLoc = true;
 
-    TextView LocationResult;
+    TextView mTVLocationResult;
     String mCurrentLocName;
     List<PoiInfo> mCurrentPoiList;
-    float mCurrentAccracy;
+    float mCurrentAccuracy;
     double mCurrentLat;
     double mCurrentLon;
 
@@ -280,15 +280,15 @@ public class MainActivity extends BaseActivity {
 
     public void logMsg(final String str) {
         try {
-            if (LocationResult != null)
+            if (mTVLocationResult != null)
             {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        LocationResult.post(new Runnable() {
+                        mTVLocationResult.post(new Runnable() {
                             @Override
                             public void run() {
-                                LocationResult.setText(str);
+                                mTVLocationResult.setText(str);
                             }
                         });
                     }
@@ -346,10 +346,10 @@ public class MainActivity extends BaseActivity {
         mIVHead = (ImageView) getViewById(R.id.drawer_iv_head);
         mTVNickName = (TextView) getViewById(R.id.drawer_tv_nickname);
         mTVTel = (TextView) getViewById(R.id.drawer_tv_tel);
-        Drawable scdrawable=getResources().getDrawable(R.mipmap.tel);
+        Drawable telDrawable=getResources().getDrawable(R.mipmap.tel);
         //调用setBounds()
-        scdrawable.setBounds(0, 0, Util.dip2px(mApp, 15), Util.dip2px(mApp, 15));
-        mTVTel.setCompoundDrawables(scdrawable, null, null, null);
+        telDrawable.setBounds(0, 0, Util.dip2px(mApp, 15), Util.dip2px(mApp, 15));
+        mTVTel.setCompoundDrawables(telDrawable, null, null, null);
         mTVVipType = (TextView) getViewById(R.id.drawer_tv_viptype);
         mLLMyOrder = (LinearLayout) getViewById(R.id.drawer_ll_myorder);
         mLLAccount = (LinearLayout) getViewById(R.id.drawer_ll_myaccount);
@@ -438,19 +438,19 @@ public class MainActivity extends BaseActivity {
         mTVStartTime = (TextView) getViewById(R.id.main_tv_startTime);
 
         mTVMPerson = (TextView) getViewById(R.id.main_tv_mperson);
-        Drawable mPersonDrawable = getResources().getDrawable(R.mipmap.user);
+        Drawable personDrawable = getResources().getDrawable(R.mipmap.user);
         //调用setBounds()
-        mPersonDrawable.setBounds(0, 0, Util.dip2px(mApp, 20), Util.dip2px(mApp, 20));
-        mTVMPerson.setCompoundDrawables(mPersonDrawable, null, null, null);
+        personDrawable.setBounds(0, 0, Util.dip2px(mApp, 20), Util.dip2px(mApp, 20));
+        mTVMPerson.setCompoundDrawables(personDrawable, null, null, null);
 
 
         mTVPayType = (TextView) getViewById(R.id.main_tv_paytype);
         mTVRemark = (TextView) getViewById(R.id.main_tv_remark);
         mTVRemarkStr = (TextView) getViewById(R.id.main_tv_remarkstr);
-        Drawable mRemarkDrawable = getResources().getDrawable(R.mipmap.remark);
+        Drawable remarkDrawable = getResources().getDrawable(R.mipmap.remark);
         //调用setBounds()
-        mRemarkDrawable.setBounds(0, 0, Util.dip2px(mApp, 20), Util.dip2px(mApp, 20));
-        mTVRemarkStr.setCompoundDrawables(mRemarkDrawable, null, null, null);
+        remarkDrawable.setBounds(0, 0, Util.dip2px(mApp, 20), Util.dip2px(mApp, 20));
+        mTVRemarkStr.setCompoundDrawables(remarkDrawable, null, null, null);
 
         mTVGuJia = (TextView) getViewById(R.id.main_tv_gujia);
 
@@ -471,12 +471,12 @@ public class MainActivity extends BaseActivity {
     /**
      * 动态申请定位权限
      */
-    private void initLocationPermissiion() {
+    private void initLocationPermission() {
         PermissionUtils permissionUtils = new PermissionUtils(MainActivity.this);
-        if (permissionUtils.isRequesLocationPermissions()) {
+        if (permissionUtils.hasLocationPermissions()) {
             initLocation();
         } else {
-            permissionUtils.requesLocationPermissions();
+            permissionUtils.requestLocationPermissions();
         }
     }
     public void initLocation() {
@@ -568,7 +568,7 @@ public class MainActivity extends BaseActivity {
     protected void processLogic(Bundle savedInstanceState) {
         Glide.with(mApp).load("http://pic7.nipic.com/20100518/3409334_031036048098_2.jpg").into(mIVHead);
 
-        initLocationPermissiion();
+        initLocationPermission();
 
         // 初始化搜索模块，注册事件监听
         mGeoSearch = GeoCoder.newInstance();
@@ -1400,7 +1400,7 @@ public class MainActivity extends BaseActivity {
         public void onGetDrivingRouteResult(DrivingRouteResult result) {
             if (result.getRouteLines() != null && result.getRouteLines().size() > 0) {
                 int distance = result.getRouteLines().get(0).getDistance();
-                final double diskil = (double) distance / 1000;
+                final double distanceKm = (double) distance / 1000;
                 mEngine.getCharge(userModel.getUser_id()).enqueue(new retrofit2.Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -1418,8 +1418,8 @@ public class MainActivity extends BaseActivity {
                                 double uprice = jo.getJSONObject("result").getDouble("uprice");
                                 double kilometres = jo.getJSONObject("result").getDouble("kilometres");
 
-                                if (diskil > kilometres){
-                                    Double price = new Double((diskil - kilometres) * uprice + sprice);
+                                if (distanceKm > kilometres){
+                                    Double price = new Double((distanceKm - kilometres) * uprice + sprice);
                                     int intPrice = price.intValue();
                                     mTVGuJia.setText("约" + String.valueOf(intPrice) + "元");
                                 } else {
@@ -1707,9 +1707,9 @@ public class MainActivity extends BaseActivity {
     }
 
     private void makeDOrder(){
-        String moible = mTVMPerson.getText().toString().trim();
-        if(moible == null || moible.equals("")){
-            moible = userModel.getMobile();
+        String mobile = mTVMPerson.getText().toString().trim();
+        if(mobile == null || mobile.equals("")){
+            mobile = userModel.getMobile();
         }
 
         String sAddress = mTVStartLoc.getText().toString().trim();
@@ -1724,7 +1724,7 @@ public class MainActivity extends BaseActivity {
         String note = mTVRemark.getText().toString().trim();
 
         String count = mDriverCount;
-        String key = MD5.getMessageDigest((moible + "<SIGN_SALT>" + uId).getBytes());
+        String key = MD5.getMessageDigest((mobile + "<SIGN_SALT>" + uId).getBytes());
         if (mStartLat == 0) {
             showToast("请设置出发地");
             return;
@@ -1733,7 +1733,7 @@ public class MainActivity extends BaseActivity {
         isPushOrder = true;
         setMapAllGestures(!isPushOrder);
 
-        mEngine.makeDOrder(moible,
+        mEngine.makeDOrder(mobile,
                 sAddress,
                 sLon,
                 sLat,
@@ -2111,15 +2111,15 @@ public class MainActivity extends BaseActivity {
                                 currentOrderId = null;
 
                                 stopTimer4CompleteOrder();
-                                String mParam = "";
+                                String param = "";
                                 if (userModel != null) {
-                                    mParam = "user_id=" + userModel.getUser_id() + "&order_id=" + orderid;
+                                    param = "user_id=" + userModel.getUser_id() + "&order_id=" + orderid;
                                 }
                                 startActivity(new Intent(mApp, WebViewActivity.class)
                                         .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
                                         .putExtra("title", "评价")
                                         .putExtra("url", "http://www.appserver.example/index.php/Api/Static/comment")
-                                        .putExtra("param", mParam)
+                                        .putExtra("param", param)
                                         .putExtra("backToMain", "1")
                                 );
                             } else if ("1".equals(is_paypt)) {
@@ -2209,13 +2209,13 @@ public class MainActivity extends BaseActivity {
             };
         }
 
-        if (mTimer4CompleteOrder != null && mTimerTask4CompleteOrder != null && Timer4CompleteOrder == false) {
-            Timer4CompleteOrder = true;
+        if (mTimer4CompleteOrder != null && mTimerTask4CompleteOrder != null && !isTimer4CompleteOrderScheduled) {
+            isTimer4CompleteOrderScheduled = true;
             mTimer4CompleteOrder.schedule(mTimerTask4CompleteOrder, 1000, 5000);
         }
     }
 
-    boolean Timer4CompleteOrder = false;
+    boolean isTimer4CompleteOrderScheduled = false;
     private void stopTimer4CompleteOrder(){
 
         if (mTimer4CompleteOrder != null) {
@@ -2228,7 +2228,7 @@ public class MainActivity extends BaseActivity {
             mTimerTask4CompleteOrder = null;
         }
 
-        Timer4CompleteOrder = false;
+        isTimer4CompleteOrderScheduled = false;
     }
 
     private void startTimer2(final String orderid){

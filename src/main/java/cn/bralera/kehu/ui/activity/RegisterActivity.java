@@ -285,14 +285,14 @@ public class RegisterActivity extends BaseActivity {
 
         TextView cancelTv = (TextView) view.findViewById(R.id.cancel);
         TextView okTv = (TextView) view.findViewById(R.id.ok);
-        WebView attr_descrip_tv = (WebView) view.findViewById(R.id.attr_descrip_tv);
-        WebSettings settings = attr_descrip_tv.getSettings();
+        WebView agreementWebView = (WebView) view.findViewById(R.id.attr_descrip_tv);
+        WebSettings settings = agreementWebView.getSettings();
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setJavaScriptEnabled(true);
         settings.setBuiltInZoomControls(true);
-        attr_descrip_tv.setWebViewClient(new WebViewClient());
-        attr_descrip_tv.loadUrl("http://www.app-portal.example/index.php/Api/Static/rule_android");
+        agreementWebView.setWebViewClient(new WebViewClient());
+        agreementWebView.loadUrl("http://www.app-portal.example/index.php/Api/Static/rule_android");
 
         cancelTv.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -95,12 +95,12 @@ public class SettingActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.setting_ll_price:
-                String mParam="";
+                String param="";
                 if(userModel!=null){
-                    mParam="fid="+SPUtils.get(mApp,"fid","-1");
+                    param="fid="+SPUtils.get(mApp,"fid","-1");
                 }
                 startActivity(new Intent(mApp, WebViewActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
-                        .putExtra("url", "http://www.app-portal.example/index.php/Api/Static/price").putExtra("param",  mParam).putExtra("title", "价格表"));
+                        .putExtra("url", "http://www.app-portal.example/index.php/Api/Static/price").putExtra("param",  param).putExtra("title", "价格表"));
                 break;
             case R.id.setting_ll_insurance:
                 startActivity(new Intent(mApp, WebViewActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
