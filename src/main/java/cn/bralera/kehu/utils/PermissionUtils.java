@@ -12,7 +12,7 @@ import java.util.List;
 public class PermissionUtils {
 
     /** MainActivity.onRequestPermissionsResult 处理的定位请求码 */
-    private static final int REQUEST_LOCATION = 201;
+    public static final int REQUEST_LOCATION = 201;
 
     private static final String[] LOCATION = {
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
