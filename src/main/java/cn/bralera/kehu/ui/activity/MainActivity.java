@@ -481,7 +481,7 @@ public class MainActivity extends BaseActivity {
     }
     public void initLocation() {
         // -----------location config ------------
-        locationService = ((App) getApplication()).locationService;
+        locationService = mApp.locationService;
         locationService.registerListener(mListener);
         //注册监听
         int type = getIntent().getIntExtra("from", 0);
@@ -733,8 +733,8 @@ public class MainActivity extends BaseActivity {
                     startActivity(new Intent(mApp, LoginActivity.class)
                             .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
                 } else {
-                    startActivityForResult((new Intent(mApp, SearchLocActivity.class)
-                            .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)),1000);
+                    startActivityForResult(new Intent(mApp, SearchLocActivity.class)
+                            .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT), 1000);
                 }
                 break;
             case R.id.daily_tv_oneorder:
@@ -783,8 +783,8 @@ public class MainActivity extends BaseActivity {
                     startActivity(new Intent(mApp, LoginActivity.class)
                             .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
                 } else {
-                    startActivityForResult((new Intent(mApp, SearchLocActivity.class)
-                            .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)),1001);
+                    startActivityForResult(new Intent(mApp, SearchLocActivity.class)
+                            .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT), 1001);
                 }
                 break;
             case R.id.changtu_ll_startTime:
@@ -806,8 +806,8 @@ public class MainActivity extends BaseActivity {
                     startActivity(new Intent(mApp, LoginActivity.class)
                             .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
                 } else {
-                    startActivityForResult((new Intent(mApp, SearchLocActivity.class)
-                            .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)),1002);
+                    startActivityForResult(new Intent(mApp, SearchLocActivity.class)
+                            .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT), 1002);
                 }
                 break;
             case R.id.main_ll_dCount:
@@ -817,17 +817,17 @@ public class MainActivity extends BaseActivity {
                 mCDPOrder.show(DateUtils.getCurrentTime());
                 break;
             case R.id.main_tv_endLoc:
-                startActivityForResult((new Intent(mApp, SearchLocActivity.class)
-                        .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)),1003);
+                startActivityForResult(new Intent(mApp, SearchLocActivity.class)
+                        .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT), 1003);
                 break;
             case R.id.main_tv_mperson:
-                startActivityForResult((new Intent(mApp, ModifyPersonActivity.class)
-                        .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)),1004);
+                startActivityForResult(new Intent(mApp, ModifyPersonActivity.class)
+                        .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT), 1004);
                 break;
             case R.id.main_ll_remark:
-                startActivityForResult((new Intent(mApp, AddNoteActivity.class)
+                startActivityForResult(new Intent(mApp, AddNoteActivity.class)
                         .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
-                        .putExtra("note", mTVRemark.getText().toString().trim())),1005);
+                        .putExtra("note", mTVRemark.getText().toString().trim()), 1005);
                 break;
             case R.id.main_tv_oneorder:
                 if (mLLDCount.getVisibility() == View.VISIBLE) {
@@ -1324,7 +1324,7 @@ public class MainActivity extends BaseActivity {
                                             if (i == 0) {
                                                 mTVTipDistance.setText(ja.getJSONObject(i).getInt("distance") / 1000 + "\n公里");
                                             }
-                                            LatLng latLng = new LatLng(Double.valueOf(model.getSb_lat()), Double.valueOf(model.getSb_long()));
+                                            LatLng latLng = new LatLng(Double.parseDouble(model.getSb_lat()), Double.parseDouble(model.getSb_long()));
 
                                             //自定义View覆盖
                                             View view = LayoutInflater.from(mApp).inflate(R.layout.view_descriptor_driver, null);
@@ -1419,11 +1419,10 @@ public class MainActivity extends BaseActivity {
                                 double kilometres = jo.getJSONObject("result").getDouble("kilometres");
 
                                 if (distanceKm > kilometres){
-                                    Double price = new Double((distanceKm - kilometres) * uprice + sprice);
-                                    int intPrice = price.intValue();
-                                    mTVGuJia.setText("约" + String.valueOf(intPrice) + "元");
+                                    int intPrice = (int) ((distanceKm - kilometres) * uprice + sprice);
+                                    mTVGuJia.setText("约" + intPrice + "元");
                                 } else {
-                                    mTVGuJia.setText("约" + String.valueOf(sprice) + "元");
+                                    mTVGuJia.setText("约" + sprice + "元");
                                 }
                             } else {
                                 showToast("获取计价列表异常");
@@ -1674,8 +1673,8 @@ public class MainActivity extends BaseActivity {
                     } else if (status == 302) {
                         showToast("有未支付的订单，无法下单");
 
-                        startActivity((new Intent(mApp, OrderDetailActivity.class)
-                                .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT))
+                        startActivity(new Intent(mApp, OrderDetailActivity.class)
+                                .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
                                 .putExtra("orderid", jo.getJSONArray("result").get(0).toString()));
 
                     } else if (status == 401) {
@@ -1783,8 +1782,8 @@ public class MainActivity extends BaseActivity {
                     } else if (status == 302) {
                         showToast("有未支付的订单，无法下单");
 
-                        startActivity((new Intent(mApp, OrderDetailActivity.class)
-                                .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT))
+                        startActivity(new Intent(mApp, OrderDetailActivity.class)
+                                .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
                                 .putExtra("orderid", jo.getJSONArray("result").get(0).toString()));
                     } else if (status == 100) {
                         showToast("下单失败");
@@ -2066,7 +2065,6 @@ public class MainActivity extends BaseActivity {
                             stopTimer();
                             mBaiduMap.clear();
 
-                            String orderid = currentOrderId;
                             currentOrderId = null;
 
                             stopTimer4CompleteOrder();
@@ -2302,8 +2300,8 @@ public class MainActivity extends BaseActivity {
                                 if (userModel != null) {
                                     param = "user_id=" + userModel.getUser_id() + "&order_list=" + mCurOrderList + "&fid=" + SPUtils.get(mApp, "fid", "-1");
                                 }
-                                startActivity((new Intent(mApp, WebViewActivity.class)
-                                        .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT))
+                                startActivity(new Intent(mApp, WebViewActivity.class)
+                                        .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
                                         .putExtra("title", "取消原因")
                                         .putExtra("url", "http://www.appserver.example/index.php/Api/Static/cancel")
                                         .putExtra("param", param));
@@ -2429,7 +2427,7 @@ public class MainActivity extends BaseActivity {
     private void showDriverCountPopWin(View v){
         mDriverCountPopWin = new DriverCountPopWin(this, this);
 
-        Util.backgroundAlpha(this, (float) 0.5);
+        Util.backgroundAlpha(this, 0.5f);
         mDriverCountPopWin.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
@@ -2532,7 +2530,7 @@ public class MainActivity extends BaseActivity {
                                     if (i == 0) {
                                         mTVTipDistance.setText(ja.getJSONObject(i).getInt("distance") / 1000 + "\n公里");
                                     }
-                                    LatLng latLng = new LatLng(Double.valueOf(model.getSb_lat()), Double.valueOf(model.getSb_long()));
+                                    LatLng latLng = new LatLng(Double.parseDouble(model.getSb_lat()), Double.parseDouble(model.getSb_long()));
 
                                     //自定义View覆盖
                                     View view = LayoutInflater.from(mApp).inflate(R.layout.view_descriptor_driver, null);

@@ -143,13 +143,8 @@ public class RegisterActivity extends BaseActivity {
             case R.id.reg_tv_reg:
 
                 String tel1 = mETTel.getText().toString().trim();
-                String uname=mETUName.getText().toString().trim();
                 String pwd=mETPwd.getText().toString().trim();
                 String confirmPwd=mETConfirmPwd.getText().toString().trim();
-                String idenCode1=mETIdenCode.getText().toString().trim();
-                String key1= MD5.getMessageDigest((tel1+"SIGN_SALT_PLACEHOLDER"+idenCode1+pwd).getBytes());
-                String alipay1=mETZFB.getText().toString().trim();
-                String deviceToken1=String.valueOf(SPUtils.get(mApp,"channelid","-1"));
                 if (tel1 == null || tel1.equals("")) {
                     showToast("手机号码不能为空");
                     mETTel.requestFocus();
@@ -271,9 +266,9 @@ public class RegisterActivity extends BaseActivity {
         setBackgroundAlpha(0.7f);
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.dialog_agreement_tip, null);
-        Double popHeight =DensityUtil.getScreenHeight(this)*0.7;
+        int popHeight = (int) (DensityUtil.getScreenHeight(this) * 0.7);
 
-        pop = new PopupWindow(view, WindowManager.LayoutParams.MATCH_PARENT, popHeight.intValue());
+        pop = new PopupWindow(view, WindowManager.LayoutParams.MATCH_PARENT, popHeight);
         pop.update();
         pop.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         pop.setTouchable(true);
